@@ -864,7 +864,7 @@ public class Listas {
 
     public String EliminaTodosTarjetas(String user, String[][] tabla) throws IOException, Exception {
         String tmp = "";
-        String regla = GeneraReglaListaBlanca(user);
+        String regla = GeneraReglaListaNegraEliminar(user);
         String trama = "";
         String tandem = "00";
         String recibe = "";
@@ -1096,7 +1096,7 @@ public class Listas {
 
     public String EliminaTodosTarjetasBlanca(String user, String[][] tabla) throws IOException, Exception {
         String tmp = "";
-        String regla = GeneraReglaListaBlanca(user);
+        String regla = GeneraReglaListaBlancaEliminar(user);
         String trama = "";
         String tandem = "00";
         String recibe = "";
