@@ -1,0 +1,26 @@
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import Seguridad.Login;
+
+public class LoginTest {
+
+    @Test
+    public void EncriptaYComparaLaClave() {
+        Login login = new Login();
+        String digesto = login.EncriptaClave("s3creta");
+        assertNotEquals("s3creta", digesto);
+        assertNotEquals(digesto, login.EncriptaClave("s3creta"));
+        assertTrue(login.ComparaClave("s3creta", digesto));
+    }
+
+    @Test
+    public void RechazaOtraClaveYUnDigestoQueNoLoEs() {
+        Login login = new Login();
+        assertFalse(login.ComparaClave("otra", login.EncriptaClave("s3creta")));
+        assertFalse(login.ComparaClave("s3creta", "no es un digesto"));
+    }
+}
