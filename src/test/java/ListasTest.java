@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -26,7 +27,7 @@ public class ListasTest {
     }
 
     private List<List<String>> Filas(String... tarjetas) {
-        List<List<String>> filas = new java.util.ArrayList<List<String>>();
+        List<List<String>> filas = new ArrayList<List<String>>();
         for (String tarjeta : tarjetas) {
             filas.add(Arrays.asList(tarjeta));
         }
