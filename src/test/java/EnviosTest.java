@@ -1,5 +1,5 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,25 +63,9 @@ public class EnviosTest {
         Entorno.DetieneServidor();
         ArrayList tarjetas = new ArrayList(Arrays.asList("4111110000000031"));
         String regla = reglas.GeneraReglasVaciasPOSTarjeta("user");
-        try {
-            tandem.EnviarTrama(regla);
-            fail("EnviarTrama sin host");
-        } catch (Exception esperada) {
-        }
-        try {
-            operacion.EnviarReglaPos(regla, tarjetas);
-            fail("EnviarReglaPos sin host");
-        } catch (Exception esperada) {
-        }
-        try {
-            operacion.EnviarEliminarReglaPos(regla, tarjetas);
-            fail("EnviarEliminarReglaPos sin host");
-        } catch (Exception esperada) {
-        }
-        try {
-            operacion.EnviarEliminarReglaAtm(regla, tarjetas);
-            fail("EnviarEliminarReglaAtm sin host");
-        } catch (Exception esperada) {
-        }
+        assertThrows(Exception.class, () -> tandem.EnviarTrama(regla));
+        assertThrows(Exception.class, () -> operacion.EnviarReglaPos(regla, tarjetas));
+        assertThrows(Exception.class, () -> operacion.EnviarEliminarReglaPos(regla, tarjetas));
+        assertThrows(Exception.class, () -> operacion.EnviarEliminarReglaAtm(regla, tarjetas));
     }
 }
