@@ -152,6 +152,14 @@ public class ReglasTest {
             assertEquals("LT", Entorno.Atributo(doc, "TIME", 0, "Q"));
             assertEquals("0830", Entorno.Atributo(doc, "TIME", 1, "Val"));
             assertEquals("GT", Entorno.Atributo(doc, "TIME", 1, "Q"));
+
+            // de noche basta una de las dos horas: la consulta no pide ambas con @
+            Document noche = Entorno.Xml(Pos(metodo, "horai", "22:00", "horaf", "06:00"));
+            assertEquals("", Entorno.Atributo(noche, "Query", 1, "Q"));
+            assertEquals("0600", Entorno.Atributo(noche, "TIME", 0, "Val"));
+            assertEquals("LT", Entorno.Atributo(noche, "TIME", 0, "Q"));
+            assertEquals("2200", Entorno.Atributo(noche, "TIME", 1, "Val"));
+            assertEquals("GT", Entorno.Atributo(noche, "TIME", 1, "Q"));
         }
     }
 

@@ -1167,7 +1167,8 @@ public class Reglas
                 rule2.appendChild(resp2);
 
                 Element query2 = doc.createElement("Query");
-                query2.setAttribute("Q", "@");
+                // Q="@" requires both TIME conditions. A window past midnight, such as 22:00 to
+                // 06:00, leaves it out, so that either condition is enough.
                 if (ini > fin){
                     Element horauno = doc.createElement("TIME");
                     horauno.setAttribute("Val", horaf);
@@ -1179,6 +1180,7 @@ public class Reglas
                     horados.setAttribute("Q", "GT");
                     query2.appendChild(horados);
                 }else{
+                    query2.setAttribute("Q", "@");
                     Element horauno = doc.createElement("TIME");
                     horauno.setAttribute("Val", horaf);
                     horauno.setAttribute("Q", "LT");
@@ -1517,7 +1519,8 @@ public class Reglas
                 rule2.appendChild(resp2);
 
                 Element query2 = doc.createElement("Query");
-                query2.setAttribute("Q", "@");
+                // Q="@" requires both TIME conditions. A window past midnight, such as 22:00 to
+                // 06:00, leaves it out, so that either condition is enough.
                 if (ini > fin){
                     Element horauno = doc.createElement("TIME");
                     horauno.setAttribute("Val", horaf);
@@ -1529,6 +1532,7 @@ public class Reglas
                     horados.setAttribute("Q", "GT");
                     query2.appendChild(horados);
                 }else{
+                    query2.setAttribute("Q", "@");
                     Element horauno = doc.createElement("TIME");
                     horauno.setAttribute("Val", horaf);
                     horauno.setAttribute("Q", "LT");
@@ -1857,7 +1861,8 @@ public class Reglas
                 rule2.appendChild(resp2);
 
                 Element query2 = doc.createElement("Query");
-                query2.setAttribute("Q", "@");
+                // Q="@" requires both TIME conditions. A window past midnight, such as 22:00 to
+                // 06:00, leaves it out, so that either condition is enough.
                 if (ini > fin){
                     Element horauno = doc.createElement("TIME");
                     horauno.setAttribute("Val", horaf);
@@ -1869,6 +1874,7 @@ public class Reglas
                     horados.setAttribute("Q", "GT");
                     query2.appendChild(horados);
                 }else{
+                    query2.setAttribute("Q", "@");
                     Element horauno = doc.createElement("TIME");
                     horauno.setAttribute("Val", horaf);
                     horauno.setAttribute("Q", "LT");
