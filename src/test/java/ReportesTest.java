@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -77,6 +78,35 @@ public class ReportesTest {
         String[][] filas = reportes.ConsultaPos("03/01/2026", "03/05/2026");
         assertArrayEquals(valores, filas[0]);
         assertNull(filas[1][0]);
+    }
+
+    // conexiones que el usuario de las pruebas tiene abiertas en la base
+    private int Conexiones() throws Exception {
+        return Integer.parseInt(Entorno.Consulta("select count(*) from information_schema.processlist where user='toka'").get(0).get(0));
+    }
+
+    @Test
+    public void UnaFechaSinCerosNoDejaAbiertaLaConexion() throws Exception {
+        int antes = Conexiones();
+        assertThrows(StringIndexOutOfBoundsException.class, () -> reportes.ConsultaPos("3/5/2026", "03/05/2026"));
+        for (int intento = 0; intento < 50 && Conexiones() > antes; intento++) {
+            Thread.sleep(100);
+        }
+        assertEquals(antes, Conexiones());
+    }
+
+    @Test
+    public void DevuelvenTodasLasEntradasDelRango() throws Exception {
+        Entorno.Ejecuta("insert into tbl_tok_logreglas (des_prefijo, fec_fecha, fec_hora) select seq, '2026-03-05', '10:15:00' from seq_1_to_1001");
+        Entorno.Ejecuta("insert into tbl_tok_logreglasatm (des_prefijo, fec_fecha, fec_hora) select seq, '2026-03-05', '10:15:00' from seq_1_to_10001");
+        Entorno.Ejecuta("insert into tbl_tok_loggiros (num_giro, fec_fecha, fec_hora) select seq, '2026-03-05', '10:15:00' from seq_1_to_10001");
+        String[][][] resultados = {reportes.ConsultaPos("03/05/2026", "03/05/2026"),
+            reportes.ConsultaAtm("03/05/2026", "03/05/2026"), reportes.CargaReporte(Opcion(15), "03/05/2026", "03/05/2026")};
+        int[] filas = {1001, 10001, 10001};
+        for (int i = 0; i < resultados.length; i++) {
+            assertEquals("2026-03-05", resultados[i][filas[i] - 1][i == 0 ? 27 : 0]);
+            assertNull(resultados[i][filas[i]][0]);
+        }
     }
 
     @Test

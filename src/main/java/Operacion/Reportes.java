@@ -21,10 +21,9 @@ public class Reportes{
        * the length of opcion matches no table.
        */
       public String[][] CargaReporte(String opcion,String inicio,String fin)throws SQLException,NamingException,Exception{
-        // Fixed capacity. More than 10000 matching rows throws ArrayIndexOutOfBoundsException,
-        // which is not caught here but still runs the finally block. Unfilled rows keep null in
-        // every column, so callers must stop at the first empty row rather than use the array
-        // length.
+        // Starts with 10000 rows and doubles whenever it fills, so an empty row always follows
+        // the last entry. Unfilled rows keep null in every column, so callers must stop at the
+        // first empty row rather than use the array length.
         String[][] valor = new String [10000][7];       
         ResultSet rs = null;
         InitialContext ctx=new InitialContext();
@@ -73,6 +72,7 @@ public class Reportes{
                 rs = stmt.executeQuery();  
                 int fila=0;
                 while(rs.next()){
+                    valor = AmpliaTabla(valor, fila);
                     valor[fila][0] = rs.getString("fec_fecha");
                     valor[fila][1] = rs.getString("fec_hora");
                     valor[fila][2] = rs.getString("des_usuario");
@@ -155,23 +155,24 @@ public class Reportes{
      * below. Callers index by these positions.
      */
     public String[][] ConsultaPos(String inicio,String fin)throws SQLException,NamingException,Exception{
-        // Capacity is 1000 rows. A larger result throws ArrayIndexOutOfBoundsException, and
-        // unfilled rows remain all null.
+        // Starts with 1000 rows and doubles whenever it fills; unfilled rows remain all null.
         String[][] valor = new String[1000][31];   
         ResultSet rs = null;
         InitialContext ctx=new InitialContext();
         DataSource ds=(DataSource)ctx.lookup("jdbc/TOKA");
         Connection conn=ds.getConnection();
-        inicio = FormatoFecha(inicio);
-        fin = FormatoFecha(fin);
-        String query="SELECT * FROM tbl_tok_logreglas where fec_fecha between ? and ? order by fec_fecha desc,fec_hora desc";
-        PreparedStatement stmt=conn.prepareStatement(query);
+        PreparedStatement stmt=null;
         try{
+            inicio = FormatoFecha(inicio);
+            fin = FormatoFecha(fin);
+            String query="SELECT * FROM tbl_tok_logreglas where fec_fecha between ? and ? order by fec_fecha desc,fec_hora desc";
+            stmt=conn.prepareStatement(query);
             stmt.setString(1, inicio);
             stmt.setString(2, fin);
             rs = stmt.executeQuery();
             int fila=0;
                 while(rs.next()){
+                valor = AmpliaTabla(valor, fila);
                 valor[fila][0]= rs.getString("des_prefijo"); 
                 valor[fila][1]= rs.getString("des_tarjetas");
                 valor[fila][2]= rs.getString("des_tarjeta");
@@ -250,7 +251,7 @@ public class Reportes{
      * cards and card.
      */
     public String[][] ConsultaAtm(String inicio,String fin)throws SQLException,NamingException,Exception{
-        // Same 10000-row limit and null-filled tail as CargaReporte.
+        // Grows and ends with empty rows as in CargaReporte.
         String[][] valor = new String[10000][7];  
         ResultSet rs = null;
         InitialContext ctx=new InitialContext();
@@ -270,6 +271,7 @@ public class Reportes{
                 rs = stmt.executeQuery();  
                 int fila=0;
                 while(rs.next()){
+                    valor = AmpliaTabla(valor, fila);
                     valor[fila][0] = rs.getString("fec_fecha");
                     valor[fila][1] = rs.getString("fec_hora");
                     valor[fila][2] = rs.getString("des_usuario");
@@ -343,6 +345,16 @@ public class Reportes{
        return tipo;
     }   
      
+    // duplica la tabla cuando se llena, para que despues de la ultima fila quede siempre una vacia
+    private String[][] AmpliaTabla(String[][] valor,int fila){
+        if(fila < valor.length - 1){
+            return valor;
+        }
+        String[][] nueva = new String[valor.length * 2][valor[0].length];
+        System.arraycopy(valor, 0, nueva, 0, valor.length);
+        return nueva;
+    }
+
     // convierte mm/dd/aaaa a aaaa-mm-dd
     private String FormatoFecha(String fecha){
         // Positional, not parsed. After the slashes are removed, the first two characters become
