@@ -65,15 +65,21 @@ public class Entorno {
 
     // si algo contesta en el puerto configurado del host
     private static boolean Escucha() throws Exception {
-        Properties properties = new Properties();
-        InputStream inputStream = Entorno.class.getClassLoader().getResourceAsStream("Tandem/config.properties");
-        properties.load(inputStream);
         try {
-            new Socket("localhost", Integer.parseInt(properties.getProperty("port"))).close();
+            OcupaServidor().close();
             return true;
         } catch (IOException e) {
             return false;
         }
+    }
+
+    // el servidor de stubs/ atiende una conexion a la vez: mientras esta siga abierta, no contesta
+    // a las demas, que esperan hasta su timeout
+    public static Socket OcupaServidor() throws Exception {
+        Properties properties = new Properties();
+        InputStream inputStream = Entorno.class.getClassLoader().getResourceAsStream("Tandem/config.properties");
+        properties.load(inputStream);
+        return new Socket("localhost", Integer.parseInt(properties.getProperty("port")));
     }
 
     public static void Ejecuta(String sql, String... valores) throws Exception {

@@ -1,4 +1,9 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 import java.util.Arrays;
 import java.util.List;
@@ -161,6 +166,22 @@ public class MasivasTest {
     }
 
     @Test
+    public void UnHostQueNoContestaSeReportaComoError() throws Exception {
+        Entorno.Ejecuta("insert into tbl_tok_comercios values('G20','400001','Tienda')");
+        Entorno.Ejecuta("insert into tbl_tok_giros values('G20','5411','Supermercados')");
+        Socket ocupado = Entorno.OcupaServidor();
+        try {
+            assertEquals("Read timed out", masivas.CargaMasivaComercios("G21", "user", Entorno.Archivo("400002,Farmacia")));
+            assertEquals("Read timed out", masivas.EliminaTodosComercios("G20", "user", Tabla("tbl_tok_comercios", "G20")));
+            assertThrows(SocketTimeoutException.class, () -> masivas.EliminaTodosGiros("G20", "user", Tabla("tbl_tok_giros", "G20")));
+            assertThrows(SocketTimeoutException.class, () -> masivas.CargaMasivaGiros("G21", "user", Entorno.Archivo("5411,Supermercados")));
+        } finally {
+            ocupado.close();
+        }
+        assertEquals(2, Datos("tbl_tok_comercios").size() + Datos("tbl_tok_giros").size());
+    }
+
+    @Test
     public void NoCargaGirosQueNoSonDeCuatroCaracteres() throws Exception {
         assertEquals("00    giro no valida:123", masivas.CargaMasivaGiros("G11", "user", Entorno.Archivo("123,Corto", "5411,Bueno")));
         assertEquals(Arrays.asList(Fila("G11", "5411", "Bueno")), Datos("tbl_tok_giros"));
@@ -176,5 +197,7 @@ public class MasivasTest {
                         "41111100000010030,Larga")));
         assertEquals(1, Datos("tbl_tok_tarjetas").size());
         assertEquals(0, Bitacora("tbl_tok_logtarjetas").size());
+        // una linea sin coma no se puede leer: no es un 00
+        assertFalse(masivas.CargaMasivaTarjeta("G13", "user", Entorno.Archivo("4111110000001004")).startsWith("00"));
     }
 }

@@ -164,7 +164,7 @@ public class Masivas {
                 alServidor.close();
                 delServidor.close();
                 socket.close();
-                tandem = tmp.substring(0, posicion);
+                throw ex;
 
             } finally {
                 // stmt or conn is still non-null here only if a close above threw before its null
@@ -285,7 +285,7 @@ public class Masivas {
                 alServidor.close();
                 delServidor.close();
                 socket.close();
-                tandem = tmp.substring(0, posicion);
+                throw ex;
             } finally {
                 if (stmt != null) {
                     try {
@@ -534,7 +534,7 @@ public class Masivas {
                 delServidor.close();
 
                 socket.close();
-                tandem = tmp.substring(0, posicion);
+                throw ex;
             } finally {
                 if (stmt != null) {
                     try {
@@ -643,7 +643,7 @@ public class Masivas {
                 alServidor.close();
                 delServidor.close();
                 socket.close();
-                tandem = tmp.substring(0, posicion);
+                throw ex;
             } finally {
                 if (stmt != null) {
                     try {
@@ -921,7 +921,7 @@ public class Masivas {
                 alServidor.close();
                 delServidor.close();
                 socket.close();
-                tandem = tmp.substring(0, posicion);
+                throw ex;
             } finally {
                 if (stmt != null) {
                     try {
@@ -1087,7 +1087,7 @@ public class Masivas {
                 alServidor.close();
                 delServidor.close();
                 socket.close();
-                tandem = tmp.substring(0, posicion);
+                throw ex;
             } finally {
                 if (stmt != null) {
                     try {
@@ -1254,7 +1254,7 @@ public class Masivas {
                 alServidor.close();
                 delServidor.close();
                 socket.close();
-                tandem = tmp.substring(0, posicion);
+                throw ex;
             } finally {
                 if (stmt != null) {
                     try {
@@ -1421,7 +1421,7 @@ public class Masivas {
                 alServidor.close();
                 delServidor.close();
                 socket.close();
-                tandem = tmp.substring(0, posicion);
+                throw ex;
             } finally {
                 if (stmt != null) {
                     try {
@@ -1533,9 +1533,10 @@ public class Masivas {
             }
         } catch (Exception ex) {
 
-            // Logged and swallowed. The method then returns whatever tandem held, so a failed JNDI
-            // lookup or connection returns 00.
+            // Logged and returned as the exception message, so a failed JNDI lookup or connection,
+            // or a line with no comma, does not return 00.
             System.out.println("Toka:Masivas: Error Carga Masiva Todas las Tarjetas:" + ex.toString());
+            tandem = ex.getMessage();
 
         }
 
@@ -1582,7 +1583,7 @@ public class Masivas {
                 conn.close();
                 conn = null;
 
-                tandem = tmp.substring(0, posicion);
+                throw ex;
             } finally {
                 if (stmt != null) {
                     try {
