@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -123,6 +124,31 @@ public class ListasTest {
                 listas.CargaMasivaTarjetasBlanca("user", Entorno.Archivo("4111110000000602")));
         assertEquals(Filas("4111110000000602"), Tarjetas("tbl_tok_listanegra"));
         assertEquals(Filas("4111110000000601"), Tarjetas("tbl_tok_listablanca"));
+    }
+
+    @Test
+    public void UnHostQueNoContestaNoEsUnaCargaCompleta() throws Exception {
+        Socket ocupado = Entorno.OcupaServidor();
+        try {
+            assertEquals("Read timed out", listas.CargaMasivaTarjetas("user", Entorno.Archivo("4111110000000801")));
+            assertEquals("Read timed out", listas.CargaMasivaTarjetasBlanca("user", Entorno.Archivo("4111110000000802")));
+        } finally {
+            ocupado.close();
+        }
+        assertEquals(Filas(), Tarjetas("tbl_tok_listanegra"));
+        assertEquals(Filas(), Tarjetas("tbl_tok_listablanca"));
+    }
+
+    @Test
+    public void LeeListasDeMasDeDiezMilTarjetas() throws Exception {
+        Entorno.Ejecuta("insert into tbl_tok_listanegra select 4111110000000000 + seq from seq_1_to_10001");
+        Entorno.Ejecuta("insert into tbl_tok_listablanca select 4111110000000000 + seq from seq_1_to_10000");
+        String[][] negra = listas.CargaTarjetas();
+        assertEquals("4111110000010001", negra[10000][0]);
+        assertNull(negra[10001][0]);
+        String[][] blanca = listas.CargaTarjetasBlancas();
+        assertEquals("4111110000010000", blanca[9999][0]);
+        assertNull(blanca[10000][0]);
     }
 
     @Test

@@ -159,6 +159,7 @@ public class Listas {
             rs = stmt.executeQuery("SELECT * FROM tbl_tok_listanegra order by num_tarjeta");
             int a = 0;
             while (rs.next()) {
+                valor = AmpliaTabla(valor, a);
                 valor[a][0] = rs.getString("num_tarjeta");
                 a++;
             }
@@ -218,6 +219,7 @@ public class Listas {
             rs = stmt.executeQuery("SELECT * FROM tbl_tok_listablanca order by num_tarjeta");
             int a = 0;
             while (rs.next()) {
+                valor = AmpliaTabla(valor, a);
                 valor[a][0] = rs.getString("num_tarjeta");
                 a++;
             }
@@ -834,7 +836,7 @@ public class Listas {
                 socket.close();
 
                 System.out.println("TOKA:Listas: Tandem:" + tandem);
-
+                throw e;
             } finally {
                 if (stmt != null) {
                     try {
@@ -934,7 +936,7 @@ public class Listas {
                 alServidor.close();
                 delServidor.close();
                 socket.close();
-                tandem = tmp.substring(0, posicion);
+                throw e;
             } finally {
                 if (stmt != null) {
                     try {
@@ -1067,6 +1069,7 @@ public class Listas {
                 delServidor.close();
                 socket.close();
                 System.out.println("TOKA:Listas: Tandem:" + tandem);
+                throw e;
             } finally {
                 if (stmt != null) {
                     try {
@@ -1166,7 +1169,7 @@ public class Listas {
                 alServidor.close();
                 delServidor.close();
                 socket.close();
-                tandem = tmp.substring(0, posicion);
+                throw e;
             } finally {
                 if (stmt != null) {
                     try {
@@ -1193,6 +1196,16 @@ public class Listas {
         return tandem;
 
 
+    }
+
+    // duplica la tabla cuando se llena, para que despues de la ultima tarjeta quede siempre una fila vacia
+    private String[][] AmpliaTabla(String[][] valor, int fila) {
+        if (fila < valor.length - 1) {
+            return valor;
+        }
+        String[][] nueva = new String[valor.length * 2][valor[0].length];
+        System.arraycopy(valor, 0, nueva, 0, valor.length);
+        return nueva;
     }
 
     private String ObtenerFechaXML() {
