@@ -1230,6 +1230,7 @@ public class Listas {
             InputStream inputStream = getClass().getClassLoader().getResourceAsStream(
                     "Tandem/config.properties");
             properties.load(inputStream);
+            inputStream.close();
             fiid = properties.getProperty("fiid");
 
             return fiid;
@@ -1250,6 +1251,7 @@ public class Listas {
             InputStream inputStream = getClass().getClassLoader().getResourceAsStream(
                     "Tandem/config.properties");
             properties.load(inputStream);
+            inputStream.close();
             valor = properties.getProperty("port");
 
             return valor;
@@ -1270,6 +1272,7 @@ public class Listas {
             InputStream inputStream = getClass().getClassLoader().getResourceAsStream(
                     "Tandem/config.properties");
             properties.load(inputStream);
+            inputStream.close();
             valor = properties.getProperty("host");
 
             return valor;
@@ -1290,6 +1293,7 @@ public class Listas {
             InputStream inputStream = getClass().getClassLoader().getResourceAsStream(
                     "Tandem/config.properties");
             properties.load(inputStream);
+            inputStream.close();
             valor = properties.getProperty("timeout");
 
             return valor;

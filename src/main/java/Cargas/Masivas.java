@@ -1687,6 +1687,7 @@ public class Masivas {
                     this.getClass().getClassLoader()
                     .getResourceAsStream("Tandem/config.properties");
             properties.load(inputStream);
+            inputStream.close();
             fiid = properties.getProperty("fiid");
 
         } catch (Exception ex) {
@@ -1708,6 +1709,7 @@ public class Masivas {
                     this.getClass().getClassLoader()
                     .getResourceAsStream("Tandem/config.properties");
             properties.load(inputStream);
+            inputStream.close();
             valor = properties.getProperty("port");
 
         } catch (Exception ex) {
@@ -1729,6 +1731,7 @@ public class Masivas {
                     this.getClass().getClassLoader()
                     .getResourceAsStream("Tandem/config.properties");
             properties.load(inputStream);
+            inputStream.close();
             valor = properties.getProperty("host");
 
         } catch (Exception ex) {
@@ -1750,6 +1753,7 @@ public class Masivas {
                     this.getClass().getClassLoader()
                     .getResourceAsStream("Tandem/config.properties");
             properties.load(inputStream);
+            inputStream.close();
             valor = properties.getProperty("timeout");
 
         } catch (Exception ex) {

@@ -216,6 +216,7 @@ public class Enviar{
         try{
              InputStream inputStream = this.getClass().getClassLoader().getResourceAsStream("Tandem/config.properties");	
              properties.load(inputStream);
+             inputStream.close();
              valor=properties.getProperty("port");
         }catch(Exception ex){
             System.out.println("Toka: Error obtener puerto:"+ex.getLocalizedMessage());
@@ -230,6 +231,7 @@ public class Enviar{
         try{
              InputStream inputStream = this.getClass().getClassLoader().getResourceAsStream("Tandem/config.properties");	
              properties.load(inputStream);
+             inputStream.close();
              valor=properties.getProperty("host");
         }catch(Exception ex){
             System.out.println("Toka: Error obtener host:"+ex.getLocalizedMessage());
@@ -244,6 +246,7 @@ public class Enviar{
         try{
              InputStream inputStream = getClass().getClassLoader().getResourceAsStream("Tandem/config.properties");	
              properties.load(inputStream);
+             inputStream.close();
              valor=properties.getProperty("timeout");
         }catch(Exception ex){
             System.out.println("Toka: Error obtener timeout:"+ex.getLocalizedMessage());

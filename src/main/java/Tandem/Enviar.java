@@ -94,6 +94,7 @@ public class Enviar {
         try {
             inputStream = getClass().getResourceAsStream("config.properties");
             properties.load(inputStream);
+            inputStream.close();
             valor = properties.getProperty("port");
             return valor;
         } catch (Exception ex) {
@@ -109,6 +110,7 @@ public class Enviar {
         try {
             inputStream = getClass().getResourceAsStream("config.properties");
             properties.load(inputStream);
+            inputStream.close();
             valor = properties.getProperty("host");
             return valor;
         } catch (Exception ex) {
@@ -124,6 +126,7 @@ public class Enviar {
         try {
             inputStream = getClass().getResourceAsStream("config.properties");
             properties.load(inputStream);
+            inputStream.close();
             valor = properties.getProperty("timeout");
             return valor;
         } catch (Exception ex) {

@@ -2145,6 +2145,7 @@ public class Reglas
         {
             InputStream inputStream = this.getClass().getResourceAsStream("config.properties" );
             properties.load(inputStream);
+            inputStream.close();
             fiid = properties.getProperty("fiid");
             return fiid;
         }
