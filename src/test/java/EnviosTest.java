@@ -48,6 +48,12 @@ public class EnviosTest {
         assertEquals("02", operacion.EnviarEliminarReglaPos(eliminar, tarjetas));
         assertEquals("02", operacion.EnviarReglaPos(eliminar, tarjetas));
         assertEquals("02", operacion.EnviarEliminarReglaAtm(eliminar, tarjetas));
+
+        // un rechazo no se pierde porque la tarjeta siguiente si se acepte
+        ArrayList otra = new ArrayList(Arrays.asList("4111110000000022"));
+        assertEquals("00", operacion.EnviarReglaPos(reglas.GeneraReglasVaciasPOSTarjeta("user"), otra));
+        tarjetas.add("4111110000000022");
+        assertEquals("02", operacion.EnviarEliminarReglaPos(eliminar, tarjetas));
     }
 
     @Test

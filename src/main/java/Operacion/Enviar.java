@@ -26,8 +26,8 @@ public class Enviar{
     
     /**
      * Sends one copy of regla per card over a single connection, waiting for each reply before the
-     * next send. The result is the last card's response code only, because each reply overwrites
-     * the one before. An empty list still connects, sends nothing and returns "00". Any failure
+     * next send. The result is "00" when every card was accepted, else the code of the last card
+     * the host rejected. An empty list still connects, sends nothing and returns "00". Any failure
      * after connecting returns "100". Failures reading the config, resolving the host or
      * connecting are rethrown.
      */
@@ -73,9 +73,7 @@ public class Enviar{
                 // A reply without MESSAGE, or with fewer than two attributes, yields null here and
                 // then a NullPointerException, caught below as "100".
                 recibe = nlist2.item(0).getAttributes().item(1).getNodeValue();
-                if(recibe.equals("00")){
-                    tandem="00";
-                }else{
+                if(!recibe.equals("00")){
                     tandem=recibe;
                 }
             }
@@ -129,9 +127,7 @@ public class Enviar{
                 // el codigo de respuesta es el segundo atributo de MESSAGE
                 NodeList nlist2 = document.getElementsByTagName("MESSAGE");
                 recibe = nlist2.item(0).getAttributes().item(1).getNodeValue();
-                if(recibe.equals("00")){
-                    tandem="00";
-                }else{
+                if(!recibe.equals("00")){
                     tandem=recibe;
                 }
             }
@@ -183,9 +179,7 @@ public class Enviar{
                 // el codigo de respuesta es el segundo atributo de MESSAGE
                 NodeList nlist2 = document.getElementsByTagName("MESSAGE");
                 recibe = nlist2.item(0).getAttributes().item(1).getNodeValue();
-                if(recibe.equals("00")){
-                    tandem="00";
-                }else{
+                if(!recibe.equals("00")){
                     tandem=recibe;
                 }
             }
