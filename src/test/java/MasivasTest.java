@@ -4,7 +4,6 @@ import static org.junit.Assert.assertThrows;
 
 import java.net.Socket;
 import java.net.SocketTimeoutException;
-
 import java.util.Arrays;
 import java.util.List;
 
