@@ -1263,10 +1263,10 @@ public class Reglas
             message.appendChild(childElement3);
 
             // The value is always TARXXX and the length always 16.
-            Element prefix = doc.createElement("Card");
-            prefix.setAttribute("Val","TARXXX");
-            prefix.setAttribute("Lgth","16");
-            message.appendChild(prefix);
+            Element card = doc.createElement("Card");
+            card.setAttribute("Val","TARXXX");
+            card.setAttribute("Lgth","16");
+            message.appendChild(card);
 
             Element profile = doc.createElement("Profile");
             profile.setAttribute("Val","TOP0");
@@ -1608,11 +1608,11 @@ public class Reglas
             childElement3.setAttribute("Val",fiid);
             message.appendChild(childElement3);
 
-            Element prefix = doc.createElement("Card");
-            prefix.setAttribute("Val",tarjeta);
+            Element card = doc.createElement("Card");
+            card.setAttribute("Val",tarjeta);
             // The length is always 16, independent of tarjeta.
-            prefix.setAttribute("Lgth","16");
-            message.appendChild(prefix);
+            card.setAttribute("Lgth","16");
+            message.appendChild(card);
 
             Element profile = doc.createElement("Profile");
             profile.setAttribute("Val","TOP0");
@@ -1944,10 +1944,10 @@ public class Reglas
             childElement3.setAttribute("Val",fiid);
             message.appendChild(childElement3);
 
-            Element card = doc.createElement("Prefix");
-            card.setAttribute("Val","PREXXX");
-            card.setAttribute("Lgth","16");
-            message.appendChild(card);
+            Element prefix = doc.createElement("Prefix");
+            prefix.setAttribute("Val","PREXXX");
+            prefix.setAttribute("Lgth","16");
+            message.appendChild(prefix);
 
             Element profile = doc.createElement("Profile");
             profile.setAttribute("Val","TOP0");
@@ -2311,10 +2311,10 @@ public class Reglas
             childElement3.setAttribute("Val",fiid);
             message.appendChild(childElement3);
 
-            Element prefix = doc.createElement("Card");
-            prefix.setAttribute("Val","TARXXX");
-            prefix.setAttribute("Lgth","16");
-            message.appendChild(prefix);
+            Element card = doc.createElement("Card");
+            card.setAttribute("Val","TARXXX");
+            card.setAttribute("Lgth","16");
+            message.appendChild(card);
 
             Element profile = doc.createElement("Profile");
             profile.setAttribute("Val","TOA0");
@@ -2397,10 +2397,10 @@ public class Reglas
             childElement3.setAttribute("Val",fiid);
             message.appendChild(childElement3);
 
-            Element prefix = doc.createElement("Card");
-            prefix.setAttribute("Val",tarjeta);
-            prefix.setAttribute("Lgth","16");
-            message.appendChild(prefix);
+            Element card = doc.createElement("Card");
+            card.setAttribute("Val",tarjeta);
+            card.setAttribute("Lgth","16");
+            message.appendChild(card);
 
             Element profile = doc.createElement("Profile");
             profile.setAttribute("Val","TOA0");
@@ -2484,10 +2484,10 @@ public class Reglas
             childElement3.setAttribute("Val",fiid);
             message.appendChild(childElement3);
 
-            Element card = doc.createElement("Prefix");
-            card.setAttribute("Val","PREXXX");
-            card.setAttribute("Lgth","16");
-            message.appendChild(card);
+            Element prefix = doc.createElement("Prefix");
+            prefix.setAttribute("Val","PREXXX");
+            prefix.setAttribute("Lgth","16");
+            message.appendChild(prefix);
 
             Element profile = doc.createElement("Profile");
             profile.setAttribute("Val","TOA0");
@@ -2615,10 +2615,10 @@ public class Reglas
             childElement3.setAttribute("Val",fiid);
             message.appendChild(childElement3);
 
-            Element prefix = doc.createElement("Card");
-            prefix.setAttribute("Val",tarjeta);
-            prefix.setAttribute("Lgth","16");
-            message.appendChild(prefix);
+            Element card = doc.createElement("Card");
+            card.setAttribute("Val",tarjeta);
+            card.setAttribute("Lgth","16");
+            message.appendChild(card);
 
             Element profile = doc.createElement("Profile");
             profile.setAttribute("Val","TOA0");
@@ -2704,10 +2704,10 @@ public class Reglas
             childElement3.setAttribute("Val",fiid);
             message.appendChild(childElement3);
 
-            Element prefix = doc.createElement("Card");
-            prefix.setAttribute("Val",tarjeta);
-            prefix.setAttribute("Lgth","16");
-            message.appendChild(prefix);
+            Element card = doc.createElement("Card");
+            card.setAttribute("Val",tarjeta);
+            card.setAttribute("Lgth","16");
+            message.appendChild(card);
 
             Element profile = doc.createElement("Profile");
             profile.setAttribute("Val","TOA0");
