@@ -745,8 +745,7 @@ public class Listas {
 
         try {
             //Obtener conexion con el servidor
-            Socket socket = null;
-            socket = new Socket();
+            Socket socket = new Socket();
             InetAddress addr = InetAddress.getByName(ObtenerHost());
             SocketAddress sockaddr = new InetSocketAddress(addr, Integer.parseInt(ObtenerPuerto()));
             socket.connect(sockaddr, Integer.parseInt(ObtenerTimeOut()));
@@ -876,8 +875,7 @@ public class Listas {
 
         try {
             //Obtener conexion con el servidor
-            Socket socket = null;
-            socket = new Socket();
+            Socket socket = new Socket();
             InetAddress addr = InetAddress.getByName(ObtenerHost());
             SocketAddress sockaddr = new InetSocketAddress(addr, Integer.parseInt(ObtenerPuerto()));
             socket.connect(sockaddr, Integer.parseInt(ObtenerTimeOut()));
@@ -980,8 +978,7 @@ public class Listas {
 
         try {
             //Obtener conexion con el servidor
-            Socket socket = null;
-            socket = new Socket();
+            Socket socket = new Socket();
             InetAddress addr = InetAddress.getByName(ObtenerHost());
             SocketAddress sockaddr = new InetSocketAddress(addr, Integer.parseInt(ObtenerPuerto()));
             socket.connect(sockaddr, Integer.parseInt(ObtenerTimeOut()));
@@ -1109,8 +1106,7 @@ public class Listas {
 
         try {
             //Obtener conexion con el servidor
-            Socket socket = null;
-            socket = new Socket();
+            Socket socket = new Socket();
             InetAddress addr = InetAddress.getByName(ObtenerHost());
             SocketAddress sockaddr = new InetSocketAddress(addr, Integer.parseInt(ObtenerPuerto()));
             socket.connect(sockaddr, Integer.parseInt(ObtenerTimeOut()));

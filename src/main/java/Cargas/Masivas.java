@@ -56,8 +56,7 @@ public class Masivas {
         String fecha = ObtenerFecha();
         String tiempo = ObtenerHora();
         try {
-            Socket socket = null;
-            socket = new Socket();
+            Socket socket = new Socket();
             InetAddress addr = InetAddress.getByName(ObtenerHost());
             // The port must parse as an int from 0 to 65535; otherwise InetSocketAddress throws
             // IllegalArgumentException.
@@ -74,16 +73,14 @@ public class Masivas {
             DataSource ds = (DataSource) ctx.lookup("jdbc/TOKA");
             Connection conn = ds.getConnection();
             Statement stmt = conn.createStatement();
-            DocumentBuilderFactory factory1 = null;
-            DocumentBuilder builder = null;
             Document document = null;
-            factory1 = DocumentBuilderFactory.newInstance();
+            DocumentBuilderFactory factory1 = DocumentBuilderFactory.newInstance();
             // External general and parameter entities are turned off for the parser that reads
             // host replies. setFeature throws ParserConfigurationException if the parser does not
             // support a feature.
             factory1.setFeature("http://xml.org/sax/features/external-general-entities", false);
             factory1.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            builder = factory1.newDocumentBuilder();
+            DocumentBuilder builder = factory1.newDocumentBuilder();
             try {
 
                 // The same timeout bounds each readUTF. If the host does not answer within that
@@ -218,8 +215,7 @@ public class Masivas {
         String fecha = ObtenerFecha();
         String tiempo = ObtenerHora();
         try {
-            Socket socket = null;
-            socket = new Socket();
+            Socket socket = new Socket();
             InetAddress addr = InetAddress.getByName(ObtenerHost());
             SocketAddress sockaddr = new InetSocketAddress(addr, Integer.parseInt(ObtenerPuerto()));
 
@@ -230,13 +226,11 @@ public class Masivas {
             DataSource ds = (DataSource) ctx.lookup("jdbc/TOKA");
             Connection conn = ds.getConnection();
             Statement stmt = conn.createStatement();
-            DocumentBuilderFactory factory1 = null;
-            DocumentBuilder builder = null;
             Document document = null;
-            factory1 = DocumentBuilderFactory.newInstance();
+            DocumentBuilderFactory factory1 = DocumentBuilderFactory.newInstance();
             factory1.setFeature("http://xml.org/sax/features/external-general-entities", false);
             factory1.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            builder = factory1.newDocumentBuilder();
+            DocumentBuilder builder = factory1.newDocumentBuilder();
             try {
                 socket.setSoTimeout(Integer.parseInt(ObtenerTimeOut()));
                 // The table must end with a row whose column 0 is null. Column 0 is read only as
@@ -384,11 +378,8 @@ public class Masivas {
         String xmlString2 = "";
         try {
             String fiid = ObtenerFIID();
-            DocumentBuilderFactory factory = null;
-            DocumentBuilder docBuilder;
-            factory = DocumentBuilderFactory.newInstance();
-
-            docBuilder = factory.newDocumentBuilder();
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            DocumentBuilder docBuilder = factory.newDocumentBuilder();
 
             Document doc = docBuilder.newDocument();
             Element heading = doc.createElement("Heading");
@@ -454,8 +445,7 @@ public class Masivas {
         String tiempo = ObtenerHora();
 
         try {
-            Socket socket = null;
-            socket = new Socket();
+            Socket socket = new Socket();
             InetAddress addr = InetAddress.getByName(ObtenerHost());
             SocketAddress sockaddr = new InetSocketAddress(addr, Integer.parseInt(ObtenerPuerto()));
             socket.connect(sockaddr, Integer.parseInt(ObtenerTimeOut()));
@@ -467,13 +457,11 @@ public class Masivas {
 
             Connection conn = ds.getConnection();
             Statement stmt = conn.createStatement();
-            DocumentBuilderFactory factory1 = null;
-            DocumentBuilder builder = null;
             Document document = null;
-            factory1 = DocumentBuilderFactory.newInstance();
+            DocumentBuilderFactory factory1 = DocumentBuilderFactory.newInstance();
             factory1.setFeature("http://xml.org/sax/features/external-general-entities", false);
             factory1.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            builder = factory1.newDocumentBuilder();
+            DocumentBuilder builder = factory1.newDocumentBuilder();
 
             try {
 
@@ -579,8 +567,7 @@ public class Masivas {
         String tiempo = ObtenerHora();
 
         try {
-            Socket socket = null;
-            socket = new Socket();
+            Socket socket = new Socket();
             InetAddress addr = InetAddress.getByName(ObtenerHost());
             SocketAddress sockaddr = new InetSocketAddress(addr, Integer.parseInt(ObtenerPuerto()));
             socket.connect(sockaddr, Integer.parseInt(ObtenerTimeOut()));
@@ -592,13 +579,11 @@ public class Masivas {
 
             Connection conn = ds.getConnection();
             Statement stmt = conn.createStatement();
-            DocumentBuilderFactory factory1 = null;
-            DocumentBuilder builder = null;
             Document document = null;
-            factory1 = DocumentBuilderFactory.newInstance();
+            DocumentBuilderFactory factory1 = DocumentBuilderFactory.newInstance();
             factory1.setFeature("http://xml.org/sax/features/external-general-entities", false);
             factory1.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            builder = factory1.newDocumentBuilder();
+            DocumentBuilder builder = factory1.newDocumentBuilder();
             try {
                 socket.setSoTimeout(Integer.parseInt(ObtenerTimeOut()));
                 for (int b = 0; tabla[b][0] != null; b++) {
@@ -679,9 +664,7 @@ public class Masivas {
             String fiid = ObtenerFIID();
 
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder docBuilder;
-
-            docBuilder = factory.newDocumentBuilder();
+            DocumentBuilder docBuilder = factory.newDocumentBuilder();
 
             Document doc = docBuilder.newDocument();
             Element heading = doc.createElement("Heading");
@@ -737,8 +720,7 @@ public class Masivas {
             String fiid = ObtenerFIID();
 
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder docBuilder;
-            docBuilder = factory.newDocumentBuilder();
+            DocumentBuilder docBuilder = factory.newDocumentBuilder();
             Document doc = docBuilder.newDocument();
             Element heading = doc.createElement("Heading");
             Element message = doc.createElement("Message");
@@ -792,8 +774,7 @@ public class Masivas {
             String fiid = ObtenerFIID();
 
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder docBuilder;
-            docBuilder = factory.newDocumentBuilder();
+            DocumentBuilder docBuilder = factory.newDocumentBuilder();
             Document doc = docBuilder.newDocument();
             Element heading = doc.createElement("Heading");
             Element message = doc.createElement("Message");
@@ -856,8 +837,7 @@ public class Masivas {
         String tiempo = ObtenerHora();
 
         try {
-            Socket socket = null;
-            socket = new Socket();
+            Socket socket = new Socket();
             InetAddress addr = InetAddress.getByName(ObtenerHost());
             SocketAddress sockaddr = new InetSocketAddress(addr, Integer.parseInt(ObtenerPuerto()));
             socket.connect(sockaddr, Integer.parseInt(ObtenerTimeOut()));
@@ -869,13 +849,11 @@ public class Masivas {
 
             Connection conn = ds.getConnection();
             Statement stmt = conn.createStatement();
-            DocumentBuilderFactory factory1 = null;
-            DocumentBuilder builder = null;
             Document document = null;
-            factory1 = DocumentBuilderFactory.newInstance();
+            DocumentBuilderFactory factory1 = DocumentBuilderFactory.newInstance();
             factory1.setFeature("http://xml.org/sax/features/external-general-entities", false);
             factory1.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            builder = factory1.newDocumentBuilder();
+            DocumentBuilder builder = factory1.newDocumentBuilder();
             try {
                 socket.setSoTimeout(Integer.parseInt(ObtenerTimeOut()));
                 for (int b = 0; tabla[b][0] != null; b++) {
@@ -956,8 +934,7 @@ public class Masivas {
             String fiid = ObtenerFIID();
 
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder docBuilder;
-            docBuilder = factory.newDocumentBuilder();
+            DocumentBuilder docBuilder = factory.newDocumentBuilder();
             Document doc = docBuilder.newDocument();
             Element heading = doc.createElement("Heading");
             Element message = doc.createElement("Message");
@@ -1020,8 +997,7 @@ public class Masivas {
         String tiempo = ObtenerHora();
 
         try {
-            Socket socket = null;
-            socket = new Socket();
+            Socket socket = new Socket();
             InetAddress addr = InetAddress.getByName(ObtenerHost());
             SocketAddress sockaddr = new InetSocketAddress(addr, Integer.parseInt(ObtenerPuerto()));
             socket.connect(sockaddr, Integer.parseInt(ObtenerTimeOut()));
@@ -1033,13 +1009,11 @@ public class Masivas {
 
             Connection conn = ds.getConnection();
             Statement stmt = conn.createStatement();
-            DocumentBuilderFactory factory1 = null;
-            DocumentBuilder builder = null;
             Document document = null;
-            factory1 = DocumentBuilderFactory.newInstance();
+            DocumentBuilderFactory factory1 = DocumentBuilderFactory.newInstance();
             factory1.setFeature("http://xml.org/sax/features/external-general-entities", false);
             factory1.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            builder = factory1.newDocumentBuilder();
+            DocumentBuilder builder = factory1.newDocumentBuilder();
             try {
                 socket.setSoTimeout(Integer.parseInt(ObtenerTimeOut()));
                 for (int b = 0; tabla[b][0] != null; b++) {
@@ -1124,8 +1098,7 @@ public class Masivas {
             String fiid = ObtenerFIID();
 
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder docBuilder;
-            docBuilder = factory.newDocumentBuilder();
+            DocumentBuilder docBuilder = factory.newDocumentBuilder();
             Document doc = docBuilder.newDocument();
             Element heading = doc.createElement("Heading");
             Element message = doc.createElement("Message");
@@ -1188,8 +1161,7 @@ public class Masivas {
         String tiempo = ObtenerHora();
 
         try {
-            Socket socket = null;
-            socket = new Socket();
+            Socket socket = new Socket();
             InetAddress addr = InetAddress.getByName(ObtenerHost());
             SocketAddress sockaddr = new InetSocketAddress(addr, Integer.parseInt(ObtenerPuerto()));
             socket.connect(sockaddr, Integer.parseInt(ObtenerTimeOut()));
@@ -1201,13 +1173,11 @@ public class Masivas {
 
             Connection conn = ds.getConnection();
             Statement stmt = conn.createStatement();
-            DocumentBuilderFactory factory1 = null;
-            DocumentBuilder builder = null;
             Document document = null;
-            factory1 = DocumentBuilderFactory.newInstance();
+            DocumentBuilderFactory factory1 = DocumentBuilderFactory.newInstance();
             factory1.setFeature("http://xml.org/sax/features/external-general-entities", false);
             factory1.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            builder = factory1.newDocumentBuilder();
+            DocumentBuilder builder = factory1.newDocumentBuilder();
             try {
                 socket.setSoTimeout(Integer.parseInt(ObtenerTimeOut()));
                 for (int b = 0; tabla[b][0] != null; b++) {
@@ -1290,8 +1260,7 @@ public class Masivas {
             String fiid = ObtenerFIID();
 
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder docBuilder;
-            docBuilder = factory.newDocumentBuilder();
+            DocumentBuilder docBuilder = factory.newDocumentBuilder();
             Document doc = docBuilder.newDocument();
             Element heading = doc.createElement("Heading");
             Element message = doc.createElement("Message");
@@ -1354,8 +1323,7 @@ public class Masivas {
         String tiempo = ObtenerHora();
 
         try {
-            Socket socket = null;
-            socket = new Socket();
+            Socket socket = new Socket();
             InetAddress addr = InetAddress.getByName(ObtenerHost());
             SocketAddress sockaddr = new InetSocketAddress(addr, Integer.parseInt(ObtenerPuerto()));
             socket.connect(sockaddr, Integer.parseInt(ObtenerTimeOut()));
@@ -1368,13 +1336,11 @@ public class Masivas {
             Connection conn = ds.getConnection();
             Statement stmt = conn.createStatement();
 
-            DocumentBuilderFactory factory1 = null;
-            DocumentBuilder builder = null;
             Document document = null;
-            factory1 = DocumentBuilderFactory.newInstance();
+            DocumentBuilderFactory factory1 = DocumentBuilderFactory.newInstance();
             factory1.setFeature("http://xml.org/sax/features/external-general-entities", false);
             factory1.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            builder = factory1.newDocumentBuilder();
+            DocumentBuilder builder = factory1.newDocumentBuilder();
             try {
                 socket.setSoTimeout(Integer.parseInt(ObtenerTimeOut()));
                 for (int b = 0; tabla[b][0] != null; b++) {

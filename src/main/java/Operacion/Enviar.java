@@ -36,8 +36,7 @@ public class Enviar{
         String tandem="00";
         String recibe="";
         try{
-            Socket socket = null;
-            socket = new Socket();
+            Socket socket = new Socket();
             // Host, port and timeout each reload Tandem/config.properties from the classpath, so
             // the file is read three times per call.
             InetAddress addr = InetAddress.getByName(ObtenerHost());
@@ -104,8 +103,7 @@ public class Enviar{
         String tandem="00";
         String recibe="";
         try{
-            Socket socket = null;
-            socket = new Socket();
+            Socket socket = new Socket();
             InetAddress addr = InetAddress.getByName(ObtenerHost());
             SocketAddress sockaddr = new InetSocketAddress(addr,Integer.parseInt(ObtenerPuerto()));
             socket.connect(sockaddr, Integer.parseInt(ObtenerTimeOut()));
@@ -156,8 +154,7 @@ public class Enviar{
         String tandem="00";
         String recibe="";
         try{
-            Socket socket = null;
-            socket = new Socket();
+            Socket socket = new Socket();
             InetAddress addr = InetAddress.getByName(ObtenerHost());
             SocketAddress sockaddr = new InetSocketAddress(addr,Integer.parseInt(ObtenerPuerto()));
             socket.connect(sockaddr, Integer.parseInt(ObtenerTimeOut()));

@@ -27,8 +27,7 @@ public class Enviar {
         String tandem = "100";
         String recibe = "";
         try {
-            Socket socket = null;
-            socket = new Socket();
+            Socket socket = new Socket();
             InetAddress addr = InetAddress.getByName(ObtenerHost());
             SocketAddress sockaddr = new InetSocketAddress(addr, Integer.parseInt(ObtenerPuerto()));
             // The timeout is in milliseconds and is also used as the read timeout.
