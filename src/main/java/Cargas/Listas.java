@@ -731,7 +731,6 @@ public class Listas {
 
     //-------------------------- Funciones de las Listas Negras  ------------------------------
     public String CargaMasivaTarjetas(String user, BufferedReader br) throws IOException, Exception {
-        String strLine = "";
         String tmp = "";
         String regla = GeneraReglaListaNegra(user);
         String trama = "";
@@ -739,7 +738,6 @@ public class Listas {
         String recibe = "";
 
 
-        int posicion = 0;
         ObtenerFecha();
         ObtenerHora();
 
@@ -769,7 +767,6 @@ public class Listas {
                 socket.setSoTimeout(Integer.parseInt(ObtenerTimeOut()));
                 while ((tmp = br.readLine()) != null) {
                     System.out.println("TOKA:br.readLine():" + tmp);
-                    strLine = tmp + "\n" + strLine;
                     //Validar que no exista la Tarjeta en una Lista Negra o Blanca.
                     Boolean valor = false;
                     PreparedStatement consulta = conn.prepareStatement("select num_tarjeta from tbl_tok_listanegra where num_tarjeta=?");
@@ -869,7 +866,6 @@ public class Listas {
         String trama = "";
         String tandem = "00";
         String recibe = "";
-        int posicion = 0;
         ObtenerFecha();
         ObtenerHora();
 
@@ -965,14 +961,12 @@ public class Listas {
 
     //-------------------------- Funciones de las Listas Blancas  ------------------------------
     public String CargaMasivaTarjetasBlanca(String user, BufferedReader br) throws IOException, Exception {
-        String strLine = "";
         String tmp = "";
         String regla = GeneraReglaListaBlanca(user);
         String trama = "";
         String tandem = "00";
         String recibe = "";
 
-        int posicion = 0;
         ObtenerFecha();
         ObtenerHora();
 
@@ -1002,7 +996,6 @@ public class Listas {
                 socket.setSoTimeout(Integer.parseInt(ObtenerTimeOut()));
                 while ((tmp = br.readLine()) != null) {
                     System.out.println("TOKA:br.readLine():" + tmp);
-                    strLine = tmp + "\n" + strLine;
                     //Validar que no exista la Tarjeta en una Lista Negra o Blanca.
                     Boolean valor = false;
                     PreparedStatement consulta = conn.prepareStatement("select num_tarjeta from tbl_tok_listanegra where num_tarjeta=?");
@@ -1100,7 +1093,6 @@ public class Listas {
         String trama = "";
         String tandem = "00";
         String recibe = "";
-        int posicion = 0;
         ObtenerFecha();
         ObtenerHora();
 

@@ -45,7 +45,6 @@ public class Masivas {
      */
     public String CargaMasivaComercios(String grupo, String user, BufferedReader br) throws IOException, Exception {
 
-        String strLine = "";
         String tmp = "";
         String regla = ReglaCargaMasivaComercio(grupo, user);
         String trama = "";
@@ -88,7 +87,6 @@ public class Masivas {
                 // with no limit.
                 socket.setSoTimeout(Integer.parseInt(ObtenerTimeOut()));
                 while ((tmp = br.readLine()) != null) {
-                    strLine = tmp + "\n" + strLine;
                     // Each line has the form key,description and is split at the first comma, so
                     // the description may itself contain commas. Example: 12345,Tienda, Centro
                     // gives posicion 5, key 12345 and description "Tienda, Centro". A line with no
@@ -211,7 +209,6 @@ public class Masivas {
         String trama = "";
         String tandem = "00";
         String recibe = "";
-        int posicion = 0;
         String fecha = ObtenerFecha();
         String tiempo = ObtenerHora();
         try {
@@ -432,14 +429,11 @@ public class Masivas {
      */
     public String CargaMasivaGiros(String grupo, String user, BufferedReader br) throws IOException, Exception {
 
-        String resp = "";
-        String strLine = "";
         String tmp = "";
         String regla = ReglaCargaMasivaGiro(grupo, user);
         String trama = "";
         String tandem = "00";
         String recibe = "";
-        String xmlfile = "";
         int posicion = 0;
         String fecha = ObtenerFecha();
         String tiempo = ObtenerHora();
@@ -468,7 +462,6 @@ public class Masivas {
                 socket.setSoTimeout(Integer.parseInt(ObtenerTimeOut()));
 
                 while ((tmp = br.readLine()) != null) {
-                    strLine = tmp + "\n" + strLine;
                     posicion = tmp.indexOf(",");
                     String giro = tmp.substring(0, posicion);
                     // Only codes of exactly four characters are sent to the host. Example:
@@ -555,14 +548,11 @@ public class Masivas {
      */
     public String EliminaTodosGiros(String grupo, String user, String[][] tabla) throws IOException, Exception {
 
-        String resp = "";
         String tmp = "";
         String regla = GeneraReglaEliminarGiro(grupo, user);
         String trama = "";
         String tandem = "00";
         String recibe = "";
-        String xmlfile = "";
-        int posicion = 0;
         String fecha = ObtenerFecha();
         String tiempo = ObtenerHora();
 
@@ -825,14 +815,11 @@ public class Masivas {
      */
     public String EliminaTodosModos(String grupo, String user, String[][] tabla) throws IOException, Exception {
 
-        String resp = "";
         String tmp = "";
         String regla = GeneraReglaEliminarModo(grupo, user);
         String trama = "";
         String tandem = "00";
         String recibe = "";
-        String xmlfile = "";
-        int posicion = 0;
         String fecha = ObtenerFecha();
         String tiempo = ObtenerHora();
 
@@ -985,14 +972,11 @@ public class Masivas {
      */
     public String EliminaTodosAccesos(String grupo, String user, String[][] tabla) throws IOException, Exception {
 
-        String resp = "";
         String tmp = "";
         String regla = GeneraReglaEliminarAcceso(grupo, user);
         String trama = "";
         String tandem = "00";
         String recibe = "";
-        String xmlfile = "";
-        int posicion = 0;
         String fecha = ObtenerFecha();
         String tiempo = ObtenerHora();
 
@@ -1149,14 +1133,11 @@ public class Masivas {
      */
     public String EliminaTodosFiids(String grupo, String user, String[][] tabla) throws IOException, Exception {
 
-        String resp = "";
         String tmp = "";
         String regla = GeneraReglaEliminarFiid(grupo, user);
         String trama = "";
         String tandem = "00";
         String recibe = "";
-        String xmlfile = "";
-        int posicion = 0;
         String fecha = ObtenerFecha();
         String tiempo = ObtenerHora();
 
@@ -1311,14 +1292,11 @@ public class Masivas {
      */
     public String EliminaTodosTipoTarjetas(String grupo, String user, String[][] tabla) throws IOException, Exception {
 
-        String resp = "";
         String tmp = "";
         String regla = GeneraReglaEliminarTarjeta(grupo, user);
         String trama = "";
         String tandem = "00";
         String recibe = "";
-        String xmlfile = "";
-        int posicion = 0;
         String fecha = ObtenerFecha();
         String tiempo = ObtenerHora();
 
@@ -1421,7 +1399,6 @@ public class Masivas {
      */
     public String CargaMasivaTarjeta(String grupo, String user, BufferedReader br) throws IOException, Exception {
 
-        String strLine = "";
         String tmp = "";
         String tandem = "00";
         int posicion = 0;
@@ -1437,7 +1414,6 @@ public class Masivas {
             try {
 
                 while ((tmp = br.readLine()) != null) {
-                    strLine = tmp + "\n" + strLine;
                     posicion = tmp.indexOf(",");
                     String tarjeta = tmp.substring(0, posicion);
                     // The duplicate check does not filter by grupo, so a card already stored under
@@ -1518,7 +1494,6 @@ public class Masivas {
 
         String tmp = "";
         String tandem = "00";
-        int posicion = 0;
         String fecha = ObtenerFecha();
         String tiempo = ObtenerHora();
 
